@@ -547,6 +547,8 @@ public class BillingEntry extends BaseTransaction {
 				query.setParameter("period", new SimpleDateFormat("yyyyMM").format(monthYearField
 						.getDate()));
 				List<Contract> list = query.getResultList();
+				// Every generated bill belongs to the chosen month.
+				String period = new SimpleDateFormat("yyyyMM").format(monthYearField.getDate());
 				for (int i = 0; i < list.size(); i++) {
 					Contract contract = list.get(i);
 					// Status 'A' on a contract enables its electricity bill. The water block below
@@ -555,6 +557,7 @@ public class BillingEntry extends BaseTransaction {
 						Bill bill1 = new Bill();
 						bill1.setContractNo(contract);
 						bill1.setBillType('E');
+						bill1.setPeriod(period);
 						bill1.setPreviousReading(bill1.getLatestReading('E'));
 						bill1.setPreviousReadingDate(bill1.getLastReadingDate('E'));
 						// Precondition: the contract has at least one unit contract; get(0) throws
@@ -573,6 +576,7 @@ public class BillingEntry extends BaseTransaction {
 							Bill bill2 = new Bill();
 							bill2.setContractNo(contract);
 							bill2.setBillType('E');
+							bill2.setPeriod(period);
 							bill2.setPreviousReading(bill1.getLatestReading2('E'));
 							bill1.setPreviousReading(bill1.getLatestReading('E'));
 							bill2.setPreviousReadingDate(bill1.getLastReadingDate('E'));
@@ -588,6 +592,7 @@ public class BillingEntry extends BaseTransaction {
 						Bill bill1 = new Bill();
 						bill1.setContractNo(contract);
 						bill1.setBillType('W');
+						bill1.setPeriod(period);
 						bill1.setPreviousReading(bill1.getLatestReading('W'));
 						bill1.setPreviousReadingDate(bill1.getLastReadingDate('W'));
 						bill1.setPrice(contract.getUnitcontractList().get(0).getUnitID()
@@ -598,6 +603,7 @@ public class BillingEntry extends BaseTransaction {
 							Bill bill2 = new Bill();
 							bill2.setContractNo(contract);
 							bill2.setBillType('W');
+							bill2.setPeriod(period);
 							bill2.setPreviousReading(bill1.getLatestReading2('W'));
 							bill1.setPreviousReading(bill1.getLatestReading('W'));
 							bill2.setPreviousReadingDate(bill1.getLastReadingDate('W'));
@@ -633,7 +639,7 @@ public class BillingEntry extends BaseTransaction {
 		if (billTable.getSelectedRow() != -1) {
 			Bill bill = (Bill) fetchEntityFromList();
 			for (int i = 0; i < billList.size(); i++) {
-
+				billList.get(i).setCurrentReadingDate(bill.getCurrentReadingDate());
 			}
 		}
 	}// GEN-LAST:event_copyCurrentReadingDateButtonActionPerformed
@@ -906,14 +912,14 @@ public class BillingEntry extends BaseTransaction {
 	}
 	
 	private String getSaveError() {
-		// Stops at the first failing bill. The row number shown is its billList position plus one,
-		// so the third element reports Row # 3. That position can differ from the on-screen order
-		// when the table is sorted.
+		// Stops at the first failing bill. The row number shown is the bill's row as the table shows
+		// it, plus one, so it holds when the table is sorted.
 		for (int i = 0; i < billList.size(); i++) {
 			String errorMsg = billList.get(i).getSaveError();
 			// Each bill reports success by returning its own msgNoError value.
 			if (!errorMsg.equals(billList.get(i).msgNoError())) {
-				return "Row # " + Integer.toString(i + 1) + ": " + errorMsg;
+				return "Row # " + Integer.toString(billTable.convertRowIndexToView(i) + 1) + ": "
+						+ errorMsg;
 			}
 		}
 		return "OK";

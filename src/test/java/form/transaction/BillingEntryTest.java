@@ -29,6 +29,8 @@ import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.RowSorter.SortKey;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import org.h2.tools.RunScript;
@@ -255,6 +257,47 @@ class BillingEntryTest {
 		assertEquals(750.0, cell(2, "Paid"));
 		assertEquals(2200.0, cell(3, "Paid"));
 		assertEquals(0.0, cell(0, "Paid"));
+	}
+
+	@Test
+	void copyReadingDatesFromTheSelectedBill() throws Exception {
+		generate(NOVEMBER);
+		billTable.setValueAt(NOVEMBER, 2, 6);
+		billTable.setRowSelectionInterval(2, 2);
+		click("copyCurrentReadingDateButton");
+		for (int row = 0; row < billTable.getRowCount(); row++) {
+			assertEquals(NOVEMBER, billTable.getValueAt(row, 6));
+		}
+	}
+
+	/**
+	 * Gives every listed bill a current reading and its date.
+	 */
+	private void readAll() {
+		for (int row = 0; row < billTable.getRowCount(); row++) {
+			billTable.setValueAt(5000.0, row, 5);
+			billTable.setValueAt(NOVEMBER, row, 6);
+		}
+	}
+
+	@Test
+	void generatedBillsSavedShowUnderTheirMonth() throws Exception {
+		generate(NOVEMBER);
+		readAll();
+		click("saveButton");
+		load("Utilities", NOVEMBER);
+		assertEquals(6, billTable.getRowCount());
+		assertEquals("Already have utility billing for that month.",
+				clickForMessage("generateBillsButton"));
+	}
+
+	@Test
+	void saveNamesTheRowAsTheSortedTableShowsIt() throws Exception {
+		generate(NOVEMBER);
+		billTable.getRowSorter().setSortKeys(List.of(new SortKey(0, SortOrder.DESCENDING)));
+		readAll();
+		billTable.setValueAt(null, 4, 6);
+		assertEquals("Row # 5: Current reading date is required.", clickForMessage("saveButton"));
 	}
 
 }

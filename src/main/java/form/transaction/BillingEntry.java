@@ -8,10 +8,19 @@ import entity.Contract;
 import form.BaseForm;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.Query;
 import javax.swing.JOptionPane;
+
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
+import net.sf.jasperreports.view.JasperViewer;
 
 /**
  * Internal frame for listing, generating and editing Bill rows. The base transaction form drives
@@ -649,8 +658,9 @@ public class BillingEntry extends BaseTransaction {
 		// or list lookup fails. The chain also needs the contract to have at least one unit
 		// contract.
 		Bill bill = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-		bill.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode()
-				.getCompanyCode().getCompanyCode();
+		String companyCode = bill.getContractNo().getUnitcontractList().get(0).getUnitID()
+				.getBuildingCode().getCompanyCode().getCompanyCode();
+		previewReport("BillSummary", companyCode, billList);
 	}// GEN-LAST:event_previewSummaryButtonActionPerformed
 
 	private void paidButtonActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_paidButtonActionPerformed
@@ -665,21 +675,46 @@ public class BillingEntry extends BaseTransaction {
 
 	private void previewReadinButtonActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_previewReadinButtonActionPerformed
 		Bill bill = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-		bill.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode()
-				.getCompanyCode().getCompanyCode();
+		String companyCode = bill.getContractNo().getUnitcontractList().get(0).getUnitID()
+				.getBuildingCode().getCompanyCode().getCompanyCode();
+		previewReport("ReadingSheet", companyCode, billList);
 	}// GEN-LAST:event_previewReadinButtonActionPerformed
 
 	private void previewBillButtonActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_previewBillButtonActionPerformed
 		Bill bill = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-		bill.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode()
-				.getCompanyCode().getCompanyCode();
+		String companyCode = bill.getContractNo().getUnitcontractList().get(0).getUnitID()
+				.getBuildingCode().getCompanyCode().getCompanyCode();
+		previewReport("Bill", companyCode, List.of(bill));
 	}// GEN-LAST:event_previewBillButtonActionPerformed
 
 	private void previewAllBillsButtonActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_previewAllBillsButtonActionPerformed
 		Bill bill = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-		bill.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode()
-				.getCompanyCode().getCompanyCode();
+		String companyCode = bill.getContractNo().getUnitcontractList().get(0).getUnitID()
+				.getBuildingCode().getCompanyCode().getCompanyCode();
+		previewReport("Bill", companyCode, billList);
 	}// GEN-LAST:event_previewAllBillsButtonActionPerformed
+
+	/**
+	 * Fills the report design with the given bills of the company and shows it. The company code
+	 * is the report's companyCode parameter.
+	 */
+	private void previewReport(String design, String companyCode, List<Bill> bills) {
+		List<Bill> companyBills = new ArrayList<>();
+		for (Bill bill : bills) {
+			if (bill.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode()
+					.getCompanyCode().getCompanyCode().equals(companyCode)) {
+				companyBills.add(bill);
+			}
+		}
+		try {
+			JasperViewer.viewReport(JasperFillManager.fillReport(JasperCompileManager
+					.compileReport(getClass().getResourceAsStream("/report/" + design + ".jrxml")),
+					new HashMap<>(Map.of("companyCode", companyCode)),
+					new JRBeanCollectionDataSource(companyBills)), false);
+		} catch (JRException ex) {
+			JOptionPane.showMessageDialog(this, ex.getMessage());
+		}
+	}
 
 	@Override
 	protected boolean canDelete() {

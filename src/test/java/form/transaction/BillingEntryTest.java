@@ -13,6 +13,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -32,6 +33,14 @@ import javax.swing.JTable;
 import javax.swing.RowSorter.SortKey;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
+import net.sf.jasperreports.view.JasperViewer;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterEach;
@@ -298,6 +307,72 @@ class BillingEntryTest {
 		readAll();
 		billTable.setValueAt(null, 4, 6);
 		assertEquals("Row # 5: Current reading date is required.", clickForMessage("saveButton"));
+	}
+
+	/**
+	 * Clicks the preview button and returns the texts of the report that the viewer shows.
+	 */
+	private List<String> preview(String name) throws Exception {
+		click(name);
+		List<String> texts = new ArrayList<>();
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JasperViewer viewer && viewer.isShowing()) {
+				Field viewerField = JasperViewer.class.getDeclaredField("viewer");
+				Field contextField = JRViewer.class.getDeclaredField("viewerContext");
+				viewerField.setAccessible(true);
+				contextField.setAccessible(true);
+				JasperPrint print = ((JRViewerController) contextField.get(viewerField
+						.get(viewer))).getJasperPrint();
+				SwingUtilities.invokeAndWait(viewer::dispose);
+				for (JRPrintPage page : print.getPages()) {
+					for (JRPrintElement element : page.getElements()) {
+						if (element instanceof JRPrintText text) {
+							texts.add(text.getFullText());
+						}
+					}
+				}
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	void previewSummaryTotalsTheCompanysBills() throws Exception {
+		load("Electricity", OCTOBER);
+		billTable.setRowSelectionInterval(0, 0);
+		List<String> texts = preview("previewSummaryButton");
+		assertTrue(texts.containsAll(List.of("Billing Summary - NR", "Ana Cruz", "Ben Reyes",
+				"750.00", "3,625.00")));
+		assertFalse(texts.contains("Carla Diaz"));
+	}
+
+	@Test
+	void previewReadingShowsTheCompanysReadings() throws Exception {
+		load("Electricity", OCTOBER);
+		billTable.setRowSelectionInterval(3, 3);
+		assertEquals(List.of("Reading Sheet - SE", "Customer", "Bill Type", "Previous", "Date",
+				"Current", "Date", "Carla Diaz", "Electricity", "3,000", "Sep 27, 2026", "3,200",
+				"Oct 27, 2026"), preview("previewReadinButton"));
+	}
+
+	@Test
+	void previewBillShowsTheSelectedBill() throws Exception {
+		load("Electricity", OCTOBER);
+		billTable.setRowSelectionInterval(2, 2);
+		List<String> texts = preview("previewBillButton");
+		assertTrue(texts.containsAll(List.of("Bill - NR", "Ben Reyes", "Oct 2026", "500", "560",
+				"12.50", "750.00")));
+		assertFalse(texts.contains("Ana Cruz"));
+	}
+
+	@Test
+	void previewAllBillsShowsEveryBillOfTheCompany() throws Exception {
+		load("Electricity", OCTOBER);
+		billTable.setRowSelectionInterval(0, 0);
+		List<String> texts = preview("previewAllBillsButton");
+		assertEquals(2, Collections.frequency(texts, "Ana Cruz"));
+		assertTrue(texts.contains("Ben Reyes"));
+		assertFalse(texts.contains("Carla Diaz"));
 	}
 
 }

@@ -80,11 +80,10 @@ class BillingEntryTest {
 	@SuppressWarnings("unchecked")
 	private static <T> T component(Container container, String name) {
 		for (Component child : container.getComponents()) {
-			if (name.equals(child.getName())) {
-				return (T) child;
-			}
-			if (child instanceof Container && component((Container) child, name) != null) {
-				return component((Container) child, name);
+			Object found = name.equals(child.getName()) ? child
+					: child instanceof Container inner ? component(inner, name) : null;
+			if (found != null) {
+				return (T) found;
 			}
 		}
 		return null;

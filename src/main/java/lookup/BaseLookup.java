@@ -2,6 +2,7 @@ package lookup;
 
 import java.util.Vector;
 
+import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -20,9 +21,10 @@ public class BaseLookup extends JComboBox<Object> {
 	}
 
 	public void setLookupType(LookupType lookupType) {
-		Vector<Object> entities = new Vector<>(Persistence.createEntityManagerFactory("PU")
-				.createEntityManager().createQuery("SELECT e FROM " + lookupType + " e")
-				.getResultList());
+		EntityManagerFactory factory = Persistence.createEntityManagerFactory("PU");
+		Vector<Object> entities = new Vector<>(factory.createEntityManager()
+				.createQuery("SELECT e FROM " + lookupType + " e").getResultList());
+		factory.close();
 		entities.add(0, null);
 		setModel(new DefaultComboBoxModel<>(entities));
 	}

@@ -44,6 +44,13 @@ public class BillingEntry extends BaseTransaction {
 		setBaseEditButton(editButton);
 		setBaseDeleteButton(removeBillButton);
 		addBaseEditableAlways(paidButton);
+		// The form made its own entity manager factory, so closing the form releases it.
+		addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
+			@Override
+			public void internalFrameClosed(javax.swing.event.InternalFrameEvent evt) {
+				entityManager.getEntityManagerFactory().close();
+			}
+		});
 	}
 
 	@SuppressWarnings("unchecked")
@@ -787,7 +794,7 @@ public class BillingEntry extends BaseTransaction {
 			enableColumn(billTable, "Date", false);
 			enableColumn(billTable, "Current Reading", false);
 			enableColumn(billTable, "Price", false);
-			enableColumn(billTable, "Base Amount", false);
+			enableColumn(billTable, "Due", false);
 			enableColumn(billTable, "Late", false);
 			enableColumn(billTable, "Penalty", false);
 			enableColumn(billTable, "Paid", false);
@@ -814,7 +821,7 @@ public class BillingEntry extends BaseTransaction {
 			enableColumn(billTable, "Date", true);
 			enableColumn(billTable, "Current Reading", true);
 			enableColumn(billTable, "Price", true);
-			enableColumn(billTable, "Base Amount", true);
+			enableColumn(billTable, "Due", true);
 			enableColumn(billTable, "Late", true);
 			enableColumn(billTable, "Penalty", true);
 			enableColumn(billTable, "Paid", true);
